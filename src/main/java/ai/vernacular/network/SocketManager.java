@@ -73,7 +73,7 @@ public class SocketManager {
         options.query += "&senderId=" + mEndUser.getDeviceId();
 
         try {
-            Manager manager = new Manager(new URI("https://router.example/"), options);
+            Manager manager = new Manager(new URI(System.getProperty("vernacular.server.url", "https://router.example/")), options);
             mSocket = manager.socket("/android");
             mSocket.connect();
         } catch (URISyntaxException e){
