@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class ChatActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<VernacularChatActivity> controller;
 
+    @Before
+    public void init() {
+        VernacularSdk.init(app, ChatScreen.TOKEN);
+    }
+
     @After
     public void close() {
         if (controller != null) controller.close();
@@ -55,6 +61,7 @@ public class ChatActivityTest {
         VernacularChatActivity.start(host, "Support");
         assertNull(shadowOf(host).getNextStartedActivity());
 
+        VernacularSdk.init(app, ChatScreen.TOKEN);
         Intent intent = ChatScreen.start("Support");
         assertNotNull(intent);
         controller = Robolectric.buildActivity(VernacularChatActivity.class, intent).setup();

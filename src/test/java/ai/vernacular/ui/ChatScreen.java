@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.vernacular.R;
-import ai.vernacular.core.VernacularSdk;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -36,9 +34,8 @@ final class ChatScreen {
     private ChatScreen() {
     }
 
-    // VernacularSdk.init, then the intent that VernacularChatActivity.start sends from a host activity
+    // The intent that VernacularChatActivity.start sends from a host activity
     static Intent start(String title) {
-        VernacularSdk.init(RuntimeEnvironment.getApplication(), TOKEN);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VernacularChatActivity.start(host, title);
         return shadowOf(host).getNextStartedActivity();
