@@ -30,28 +30,27 @@ public class MenuButtonMessageViewHolder extends MessageHolders.IncomingTextMess
         super.onBind(chatKitMessage);
         messageText.setText(chatKitMessage.getText());
 
-        // Buttons are built only while the container is empty, so they are added once per view.
-        // Later binds update the text but keep the buttons already in place.
-        if (buttonContainer.getChildCount() == 0) {
-            for (final ChatKitMessage.Button menuButton : chatKitMessage.getMenuButtons()) {
-                final TextView button = (TextView) LayoutInflater.from(buttonContainer.getContext())
-                        .inflate(R.layout.item_menu_button, buttonContainer, false);
-                button.setText(menuButton.getDisplayText());
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The outgoing message uses type "BM" and carries the button's payload.
-                        // Its display text is the button's label.
-                        OutgoingMessage outgoingMessage = new OutgoingMessage("BM", menuButton.getPayload());
-                        outgoingMessage.setDisplayText(menuButton.getDisplayText());
-                        menuButton.clickListener.onClick(outgoingMessage);
-                    }
-                });
+        // Holders are reused between messages, so old buttons are cleared before this message's
+        // buttons are added.
+        buttonContainer.removeAllViews();
+        for (final ChatKitMessage.Button menuButton : chatKitMessage.getMenuButtons()) {
+            final TextView button = (TextView) LayoutInflater.from(buttonContainer.getContext())
+                    .inflate(R.layout.item_menu_button, buttonContainer, false);
+            button.setText(menuButton.getDisplayText());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The outgoing message uses type "BM" and carries the button's payload.
+                    // Its display text is the button's label.
+                    OutgoingMessage outgoingMessage = new OutgoingMessage("BM", menuButton.getPayload());
+                    outgoingMessage.setDisplayText(menuButton.getDisplayText());
+                    menuButton.clickListener.onClick(outgoingMessage);
+                }
+            });
 
-                buttonContainer.addView(button);
-            }
-
-            buttonContainer.invalidate();
+            buttonContainer.addView(button);
         }
+
+        buttonContainer.invalidate();
     }
 }

@@ -45,9 +45,11 @@ public class QuickReplyMessageViewHolder extends MessageHolders.IncomingTextMess
                         outgoingMessage.setDisplayText(quickReplyButton.getDisplayText());
                         quickReplyButton.clickListener.onClick(outgoingMessage);
                         // The click is passed on first. Then every button in the row is removed
-                        // and only the tapped button is marked clicked.
+                        // and marked clicked, so a later bind shows none of them.
                         buttonContainer.removeAllViews();
-                        quickReplyButton.setIsClicked(true);
+                        for (ChatKitMessage.Button button : chatKitMessage.getQuickReplyButtons()) {
+                            button.setIsClicked(true);
+                        }
                     }
                 });
                 buttonContainer.addView(quickButton);

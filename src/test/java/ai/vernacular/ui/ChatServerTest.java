@@ -17,9 +17,11 @@ import ai.vernacular.server.ChatServerStub;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -195,6 +197,9 @@ public class ChatServerTest {
         assertEquals(0, buttons.getChildCount());
         waitFor(() -> shown(activity()).get(0).equals("bot: You chose A"));
         assertEquals("{type=BM, body=A}", server.received(sender, "message:user").get(1).toString());
+        // bound again, the message still shows no buttons
+        list().getAdapter().notifyDataSetChanged();
+        assertEquals(0, ((LinearLayout) ChatScreen.item(activity(), 2).findViewById(R.id.button_container)).getChildCount());
     }
 
     @Test
@@ -208,6 +213,17 @@ public class ChatServerTest {
         assertEquals(2, buttons.getChildCount());
         waitFor(() -> shown(activity()).get(0).equals("bot: You chose Y"));
         assertEquals("{type=BM, body=Y}", server.received(sender, "message:user").get(1).toString());
+
+        // a holder bound again to another menu shows that menu's buttons
+        send("menu: P");
+        waitFor(() -> shown(activity()).get(0).equals("bot: Menu"));
+        RecyclerView.Adapter adapter = list().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 4);
+        adapter.bindViewHolder(holder, 0);
+        buttons = holder.itemView.findViewById(R.id.button_container);
+        assertEquals(1, buttons.getChildCount());
+        assertEquals("P", ((TextView) buttons.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -234,6 +250,10 @@ public class ChatServerTest {
         assertEquals(lastTime, ((Number) ((Map<?, ?>) server.received(sender, "android:message:history").get(0))
                 .get("timestamp")).longValue());
         assertEquals("meanwhile", stored().get(3).getText());
+    }
+
+    private RecyclerView list() {
+        return activity().findViewById(R.id.messagesList);
     }
 
     private void open() {
