@@ -5,9 +5,8 @@ import static ai.vernacular.ui.ChatScreen.shown;
 import static ai.vernacular.ui.ChatScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import ai.vernacular.R;
 import ai.vernacular.core.User;
@@ -90,9 +89,13 @@ public class ChatServerTest {
         waitFor(() -> field.isEnabled());
         assertEquals(Arrays.asList((Object) ChatScreen.TOKEN), server.received(sender, "connect"));
 
+        MessagesDbHelper database = MessagesDbHelper.init(app);
         controller.pause().stop();
         waitFor(() -> !field.isEnabled());
         assertFalse(input(controller.get()).getButton().isEnabled());
+        MessagesDbHelper reopened = MessagesDbHelper.init(app);
+        reopened.closeDataBase();
+        assertNotSame(database, reopened);
     }
 
     @Test
