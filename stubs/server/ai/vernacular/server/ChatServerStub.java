@@ -14,7 +14,6 @@ import com.corundumstudio.socketio.listener.ConnectListener;
 import com.corundumstudio.socketio.listener.DataListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +126,7 @@ public class ChatServerStub {
     // "quick: A, B" gives the buttons A and B, each with its label as payload
     private static List<Map<String, Object>> labels(String body) {
         List<Map<String, Object>> buttons = new ArrayList<>();
-        for (String label : Arrays.asList(body.substring(body.indexOf(':') + 1).split(","))) {
+        for (String label : body.substring(body.indexOf(':') + 1).split(",")) {
             Map<String, Object> button = new LinkedHashMap<>();
             button.put("names", label.trim());
             button.put("payload", label.trim());

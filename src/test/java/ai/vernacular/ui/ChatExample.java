@@ -6,8 +6,6 @@ import ai.vernacular.server.ChatServerStub;
 
 import android.app.Application;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +22,7 @@ public class ChatExample {
 
     @Test
     public void run() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        ChatServerStub server = new ChatServerStub(port);
-        server.start();
-        System.setProperty("vernacular.server.url", "http://127.0.0.1:" + port);
+        ChatServerStub server = ChatScreen.startServer();
 
         // The host app's part
         Application app = RuntimeEnvironment.getApplication();

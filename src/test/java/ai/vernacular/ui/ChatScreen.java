@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.vernacular.R;
+import ai.vernacular.server.ChatServerStub;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.stfalcon.chatkit.messages.MessageInput;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,17 @@ final class ChatScreen {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VernacularChatActivity.start(host, title);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    // Starts the chat server stand-in on a free port and points the SDK at it
+    static ChatServerStub startServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        ChatServerStub server = new ChatServerStub(port);
+        server.start();
+        System.setProperty("vernacular.server.url", "http://127.0.0.1:" + port);
+        return server;
     }
 
     static ActivityController<VernacularChatActivity> open() {
@@ -69,20 +83,25 @@ final class ChatScreen {
         return activity.findViewById(R.id.input);
     }
 
-    static LinearLayout item(Activity activity, int position) {
+    // The message list, laid out tall enough to hold every message
+    private static RecyclerView laidOutList(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.messagesList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        return (LinearLayout) list.getLayoutManager().findViewByPosition(position);
+        return list;
+    }
+
+    static LinearLayout item(Activity activity, int position) {
+        return (LinearLayout) laidOutList(activity).getLayoutManager().findViewByPosition(position);
     }
 
     // Each message shown, newest first, as "me: text" or "bot: text" ("[image]" for a picture)
     static List<String> shown(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.messagesList);
+        RecyclerView list = laidOutList(activity);
         List<String> messages = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            LinearLayout item = item(activity, i);
+            LinearLayout item = (LinearLayout) list.getLayoutManager().findViewByPosition(i);
             boolean mine = (Gravity.getAbsoluteGravity(item.getGravity(), View.LAYOUT_DIRECTION_LTR)
                     & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
             TextView text = (TextView) item.getChildAt(0);

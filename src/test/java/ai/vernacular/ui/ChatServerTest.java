@@ -32,7 +32,6 @@ import io.socket.client.Socket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,18 +57,11 @@ public class ChatServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String sender = String.valueOf(User.init(app).getDeviceId());
     private ChatServerStub server;
-    private String url;
     private ActivityController<VernacularChatActivity> controller;
 
     @Before
     public void startServer() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        server = new ChatServerStub(port);
-        server.start();
-        url = "http://127.0.0.1:" + port;
-        System.setProperty("vernacular.server.url", url);
+        server = ChatScreen.startServer();
         VernacularSdk.init(app, ChatScreen.TOKEN);
         VernacularSdk.getSdkInstance().setUserDataSent(true);
     }
@@ -240,7 +232,7 @@ public class ChatServerTest {
         // another client of the same sender talks to the server while the screen is closed
         IO.Options options = new IO.Options();
         options.query = "accessToken=" + ChatScreen.TOKEN + "&senderId=" + sender;
-        Socket other = IO.socket(url + "/android", options);
+        Socket other = IO.socket(System.getProperty("vernacular.server.url") + "/android", options);
         other.connect();
         other.emit("message:user", new JSONObject("{\"type\":\"ST\",\"body\":\"meanwhile\"}"));
         waitFor(() -> server.kept(sender).size() == 3);

@@ -44,6 +44,8 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
         }
     }
 
+    private static final int SELECTED_COLOR = Color.parseColor("#802196F3");
+
     private final String senderId;
     private final MessageHolders holders;
     private final ImageLoader imageLoader;
@@ -106,24 +108,33 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
 
     @Override
     public MessageHolders.BaseMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType < 2) return new DefaultHolder(parent.getContext(), viewType == 1);
-        MessageHolders.ContentType type = holders.contentTypes.get(viewType / 2 - 1);
-        View view = LayoutInflater.from(parent.getContext()).inflate(
-                viewType % 2 == 1 ? type.outgoingLayout : type.incomingLayout, parent, false);
-        try {
-            return type.holder.getConstructor(View.class).newInstance(view);
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot create " + type.holder.getName(), e);
+        MessageHolders.BaseMessageViewHolder holder;
+        if (viewType < 2) {
+            holder = new DefaultHolder(parent.getContext(), viewType == 1);
+        } else {
+            MessageHolders.ContentType type = holders.contentTypes.get(viewType / 2 - 1);
+            View view = LayoutInflater.from(parent.getContext()).inflate(
+                    viewType % 2 == 1 ? type.outgoingLayout : type.incomingLayout, parent, false);
+            try {
+                holder = type.holder.getConstructor(View.class).newInstance(view);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot create " + type.holder.getName(), e);
+            }
         }
+        selectOnLongPress(holder);
+        return holder;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onBindViewHolder(final MessageHolders.BaseMessageViewHolder holder, int position) {
+    public void onBindViewHolder(MessageHolders.BaseMessageViewHolder holder, int position) {
         Item<MESSAGE> item = items.get(position);
         holder.onBind(item.message);
         holder.itemView.setSelected(item.selected);
-        holder.itemView.setBackgroundColor(item.selected ? Color.parseColor("#802196F3") : Color.TRANSPARENT);
+        holder.itemView.setBackgroundColor(item.selected ? SELECTED_COLOR : Color.TRANSPARENT);
+    }
+
+    private void selectOnLongPress(final MessageHolders.BaseMessageViewHolder holder) {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
