@@ -2,9 +2,9 @@
  * Runs the chat screen: it shows stored history, connects to the server on start and disconnects
  * on stop. Each message the user types or picks from a button is shown, saved with user type 1 and
  * emitted as "message:user". Each message from the server is saved with user type 2, then shown on
- * the UI thread. lastMessageTime connects the parts: onStart loads it from the database,
- * onSocketConnected uses it to ask for newer history, and each received message moves it forward.
- * The input stays disabled until the socket reports a connection.
+ * the UI thread. lastMessageTime connects the parts: onStart loads it from the database before it
+ * connects, onSocketConnected uses it to ask for newer history, and each received message moves it
+ * forward. The input stays disabled until the socket reports a connection.
  */
 package ai.vernacular.ui;
 
@@ -146,14 +146,17 @@ public class VernacularChatActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        // connect only starts the handshake. The database helper must open before the history load
-        // and fetchLastMessageTime, because both read from it. isNewSession relies on the value
-        // fetchLastMessageTime has just set, so that order must hold.
-        socketManager.connect(mVernacularSdk.getAccessToken());
+        // The database helper must open before the history load and fetchLastMessageTime, because
+        // both read from it, and both must come before connect, whose callbacks on the socket
+        // thread write to the database and read lastMessageTime. isNewSession relies on the value
+        // fetchLastMessageTime has just set, so that order must hold. The adapter still holds the
+        // messages of an earlier start, so it is cleared before the stored ones are added.
         messagesDbHelper = MessagesDbHelper.init(this);
         ArrayList<ChatKitMessage> chatKitMessages = messagesDbHelper.getAllMessages(this, endUser, bot);
+        adapter.clear();
         adapter.addToEnd(chatKitMessages, true);
         fetchLastMessageTime();
+        socketManager.connect(mVernacularSdk.getAccessToken());
         if (isNewSession()){
             // Asks the server to start a conversation only when there is no stored message or the
             // last one is more than two hours old.

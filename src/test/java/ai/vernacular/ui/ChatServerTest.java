@@ -245,6 +245,12 @@ public class ChatServerTest {
         assertEquals(lastTime, ((Number) ((Map<?, ?>) server.received(sender, "android:message:history").get(0))
                 .get("timestamp")).longValue());
         assertEquals("meanwhile", stored().get(3).getText());
+
+        // stopped and started again, the screen shows each message once
+        controller.pause().stop().restart().resume();
+        ChatScreen.settle();
+        assertEquals(Arrays.asList("bot: meanwhile", "bot: hello", "me: hello", "bot: Hello! How can I help you?"),
+                shown(activity()));
     }
 
     private RecyclerView list() {
