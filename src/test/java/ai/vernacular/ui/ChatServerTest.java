@@ -240,8 +240,8 @@ public class ChatServerTest {
 
         open();
         waitFor(() -> shown(activity()).get(0).equals("bot: meanwhile"));
-        assertEquals(Arrays.asList("bot: meanwhile", "bot: hello", "me: hello", "bot: Hello! How can I help you?"),
-                shown(activity()));
+        List<String> history = Arrays.asList("bot: meanwhile", "bot: hello", "me: hello", "bot: Hello! How can I help you?");
+        assertEquals(history, shown(activity()));
         assertEquals(lastTime, ((Number) ((Map<?, ?>) server.received(sender, "android:message:history").get(0))
                 .get("timestamp")).longValue());
         assertEquals("meanwhile", stored().get(3).getText());
@@ -249,8 +249,7 @@ public class ChatServerTest {
         // stopped and started again, the screen shows each message once
         controller.pause().stop().restart().resume();
         ChatScreen.settle();
-        assertEquals(Arrays.asList("bot: meanwhile", "bot: hello", "me: hello", "bot: Hello! How can I help you?"),
-                shown(activity()));
+        assertEquals(history, shown(activity()));
     }
 
     private RecyclerView list() {
