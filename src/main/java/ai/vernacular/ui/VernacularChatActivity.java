@@ -12,6 +12,7 @@ import ai.vernacular.R;
 import ai.vernacular.adapter.MessageAdapter;
 import ai.vernacular.core.User;
 import ai.vernacular.core.VernacularSdk;
+import ai.vernacular.db.MessageDbModel;
 import ai.vernacular.db.MessagesDbHelper;
 import ai.vernacular.model.OutgoingMessage;
 import ai.vernacular.network.SocketManager;
@@ -134,7 +135,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
                 if (inputText.length() > 0) {
                     ChatKitMessage msg = new ChatKitMessage(endUser, inputText, new Date(), "ST");
                     adapter.addToStart(msg, true);
-                    new SaveToDB(1, msg).run();
+                    new SaveToDB(MessageDbModel.USER, msg).run();
                     OutgoingMessage outgoingMessage = new OutgoingMessage("ST", inputText);
                     sendMessageToServer(outgoingMessage);
                 }
@@ -168,7 +169,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
     public void onClick(OutgoingMessage outgoingMessage) {
         ChatKitMessage msg = new ChatKitMessage(endUser,
                 outgoingMessage.getDisplayText(), new Date(), "ST");
-        new SaveToDB(1, msg).run();
+        new SaveToDB(MessageDbModel.USER, msg).run();
         adapter.addToStart(msg, true);
         sendMessageToServer(outgoingMessage);
     }
@@ -296,7 +297,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
         // Called on the socket thread, so the database write happens there and only the adapter
         // update is posted to the UI thread. lastMessageTime then takes the message's server time,
         // so a later reconnect asks only for history after it.
-        messagesDbHelper.addMessage(2, message);
+        messagesDbHelper.addMessage(MessageDbModel.BUSINESS, message);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
