@@ -14,6 +14,7 @@ import ai.vernacular.core.User;
 import ai.vernacular.core.VernacularSdk;
 import ai.vernacular.db.MessageDbModel;
 import ai.vernacular.db.MessagesDbHelper;
+import ai.vernacular.model.IncomingMessage;
 import ai.vernacular.model.OutgoingMessage;
 import ai.vernacular.network.SocketManager;
 import ai.vernacular.utils.LogUtil;
@@ -133,10 +134,11 @@ public class VernacularChatActivity extends AppCompatActivity implements
                 // at once, saved as type 1 and sent as a type "ST" OutgoingMessage.
                 String inputText = input.toString().trim();
                 if (inputText.length() > 0) {
-                    ChatKitMessage msg = new ChatKitMessage(endUser, inputText, new Date(), "ST");
+                    ChatKitMessage msg = new ChatKitMessage(endUser, inputText, new Date(),
+                            IncomingMessage.MessageTypes.freeText);
                     adapter.addToStart(msg, true);
                     new SaveToDB(MessageDbModel.USER, msg).run();
-                    OutgoingMessage outgoingMessage = new OutgoingMessage("ST", inputText);
+                    OutgoingMessage outgoingMessage = new OutgoingMessage(OutgoingMessage.freeText, inputText);
                     sendMessageToServer(outgoingMessage);
                 }
                 return true;
@@ -168,7 +170,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
     @Override
     public void onClick(OutgoingMessage outgoingMessage) {
         ChatKitMessage msg = new ChatKitMessage(endUser,
-                outgoingMessage.getDisplayText(), new Date(), "ST");
+                outgoingMessage.getDisplayText(), new Date(), IncomingMessage.MessageTypes.freeText);
         new SaveToDB(MessageDbModel.USER, msg).run();
         adapter.addToStart(msg, true);
         sendMessageToServer(outgoingMessage);

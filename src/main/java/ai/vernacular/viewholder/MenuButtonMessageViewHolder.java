@@ -42,7 +42,8 @@ public class MenuButtonMessageViewHolder extends MessageHolders.IncomingTextMess
                 public void onClick(View v) {
                     // The outgoing message uses type "BM" and carries the button's payload.
                     // Its display text is the button's label.
-                    OutgoingMessage outgoingMessage = new OutgoingMessage("BM", menuButton.getPayload());
+                    OutgoingMessage outgoingMessage =
+                            new OutgoingMessage(OutgoingMessage.button, menuButton.getPayload());
                     outgoingMessage.setDisplayText(menuButton.getDisplayText());
                     menuButton.clickListener.onClick(outgoingMessage);
                 }

@@ -41,7 +41,8 @@ public class QuickReplyMessageViewHolder extends MessageHolders.IncomingTextMess
                 quickButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OutgoingMessage outgoingMessage = new OutgoingMessage("BM", quickReplyButton.getPayload());
+                        OutgoingMessage outgoingMessage =
+                                new OutgoingMessage(OutgoingMessage.button, quickReplyButton.getPayload());
                         outgoingMessage.setDisplayText(quickReplyButton.getDisplayText());
                         quickReplyButton.clickListener.onClick(outgoingMessage);
                         // The click is passed on first. Then every button in the row is removed
