@@ -8,6 +8,7 @@
  */
 package ai.vernacular.network;
 
+import ai.vernacular.core.Constants;
 import ai.vernacular.core.User;
 import ai.vernacular.model.IncomingMessage;
 import ai.vernacular.ui.ChatKitMessage;
@@ -82,9 +83,9 @@ public class SocketManager {
 
         // Handlers are attached right after connect(); events are dispatched asynchronously, so
         // the connect event can still reach the status listener registered below.
-        mSocket.on("message:server", onNewMessage);
-        mSocket.on("android:user:info", onReqUserData);
-        mSocket.on("android:message:history", onMessageHistory);
+        mSocket.on(Constants.SOCKET.SERVER_MESSAGE, onNewMessage);
+        mSocket.on(Constants.SOCKET.USER_DATA, onReqUserData);
+        mSocket.on(Constants.SOCKET.MESSAGE_HISTORY, onMessageHistory);
         mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -156,7 +157,7 @@ public class SocketManager {
                 jsonObject.put("lastName", mEndUser.getLastName());
                 jsonObject.put("clientId", mEndUser.getId());
                 jsonObject.put("customProperties", mEndUser.getCustomProperties());
-                mSocket.emit("android:user:info", jsonObject);
+                mSocket.emit(Constants.SOCKET.USER_DATA, jsonObject);
             } catch (JSONException e) {
                 LogUtil.logError(e.getMessage());
             }

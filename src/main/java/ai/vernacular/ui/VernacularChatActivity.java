@@ -10,6 +10,7 @@ package ai.vernacular.ui;
 
 import ai.vernacular.R;
 import ai.vernacular.adapter.MessageAdapter;
+import ai.vernacular.core.Constants;
 import ai.vernacular.core.User;
 import ai.vernacular.core.VernacularSdk;
 import ai.vernacular.db.MessageDbModel;
@@ -90,7 +91,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
     public static void start(Context context, String title) {
         if (VernacularSdk.getSdkInstance().isInitialized()) {
             Intent starter = new Intent(context, VernacularChatActivity.class);
-            starter.putExtra("app_title", title);
+            starter.putExtra(Constants.KEY_APP_TITLE, title);
             context.startActivity(starter);
         } else {
             LogUtil.logError("Cannot start Chat Activity as provided access token is invalid");
@@ -102,7 +103,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         mVernacularSdk = VernacularSdk.getSdkInstance();
 
-        String title = getIntent().getStringExtra("app_title");
+        String title = getIntent().getStringExtra(Constants.KEY_APP_TITLE);
         if (title == null){
             title = getString(R.string.default_app_title);
         }
@@ -163,7 +164,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
         if (isNewSession()){
             // Asks the server to start a conversation only when there is no stored message or the
             // last one is more than two hours old.
-            socketManager.sendEvent("android:get_started");
+            socketManager.sendEvent(Constants.SOCKET.GET_STARTED);
         }
     }
 
@@ -179,7 +180,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
     public void sendMessageToServer(OutgoingMessage outgoingMessage){
         try {
             LogUtil.logDebug("Emitting: message:user " + outgoingMessage.toJson().toString());
-            socketManager.sendEvent("message:user", outgoingMessage.toJson());
+            socketManager.sendEvent(Constants.SOCKET.USER_MESSAGE, outgoingMessage.toJson());
         } catch (JSONException e){
             LogUtil.logError(e.getMessage());
         }
@@ -269,7 +270,7 @@ public class VernacularChatActivity extends AppCompatActivity implements
             try {
                 JSONObject object = new JSONObject();
                 object.put("timestamp", lastMessageTime);
-                socketManager.sendEvent("android:message:history", object);
+                socketManager.sendEvent(Constants.SOCKET.MESSAGE_HISTORY, object);
             } catch (JSONException e){
                 LogUtil.logError(e.getMessage());
             }
