@@ -120,12 +120,12 @@ public class VernacularChatActivity extends AppCompatActivity implements
         // kept between screens.
         bot = User.init(this).setUserId(String.valueOf(UUID.randomUUID().getLeastSignificantBits()));
 
-        this.messagesList = (MessagesList) findViewById(R.id.messagesList);
+        this.messagesList = findViewById(R.id.messagesList);
         this.initMessageAdapter();
 
-        socketManager = new SocketManager(VernacularChatActivity.this, bot, endUser);
+        socketManager = new SocketManager(this, bot, endUser);
 
-        this.input = (MessageInput) findViewById(R.id.input);
+        this.input = findViewById(R.id.input);
         // The input stays disabled until onSocketConnected enables it.
         enableInputField(false);
         input.setInputListener(new MessageInput.InputListener() {
