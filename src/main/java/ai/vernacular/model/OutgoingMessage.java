@@ -37,8 +37,8 @@ public class OutgoingMessage {
     /**
      * Kept only locally; toJson never includes it.
      */
-    public void setDisplayText(String name) {
-        this.displayText = name;
+    public void setDisplayText(String displayText) {
+        this.displayText = displayText;
     }
 
     public String getDisplayText() {
