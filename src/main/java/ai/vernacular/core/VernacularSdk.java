@@ -42,8 +42,7 @@ public class VernacularSdk {
         boolean isValid = ValidatorUtil.isValidConstructorParams(app, accessToken);
         if (isValid) {
             getSdkInstance().setAccessToken(accessToken);
-            User user = User.init(app);
-            getSdkInstance().setUser(user);
+            getSdkInstance().setUser(User.init(app));
         }
         getSdkInstance().setIsInitialized(isValid);
     }

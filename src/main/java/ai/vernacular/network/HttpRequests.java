@@ -18,7 +18,6 @@ public class HttpRequests {
     public static final int GET = 0, POST = 1;
 
     public static void get(String url, ConnectionResponse connectionResponse) {
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(GET, connectionResponse);
-        httpAsyncTask.execute(url);
+        new HttpAsyncTask(GET, connectionResponse).execute(url);
     }
 }
