@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The chat screen's jobs that need no chat server: opening it, clearing history, selection and back.
+ * What the chat screen does with no chat server: opening it, clearing history, selection and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {

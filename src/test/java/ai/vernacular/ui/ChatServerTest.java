@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The chat screen's jobs against the chat server stand-in.
+ * What the chat screen does against the chat server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServerTest {
