@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.vernacular.R;
 import ai.vernacular.core.User;
 import ai.vernacular.core.VernacularSdk;
+import ai.vernacular.db.MessageDbModel;
 import ai.vernacular.db.MessagesDbHelper;
 
 import android.app.Activity;
@@ -110,7 +111,7 @@ public class ChatActivityTest {
 
     private void storeMessage(String text) {
         MessagesDbHelper db = MessagesDbHelper.init(app);
-        db.addMessage(1, new ChatKitMessage(User.init(app), text, new Date(), "ST"));
+        db.addMessage(MessageDbModel.USER, new ChatKitMessage(User.init(app), text, new Date(), "ST"));
         db.closeDataBase();
     }
 
